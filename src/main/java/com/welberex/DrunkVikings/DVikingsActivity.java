@@ -3,6 +3,7 @@ package com.welberex.DrunkVikings;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -212,10 +213,10 @@ public class DVikingsActivity extends Activity {
 
     /** Private methods **/
     
-    // the log entry is built but not displayed anywhere
     private void prependLogEntry(CharSequence cs) {
     	SpannableStringBuilder contents = new SpannableStringBuilder(cs);
     	contents.append('\n');
+    	Log.i(TAG, contents.toString());
     }
 
     private void logProductActivity(String product, String activity) {
@@ -337,6 +338,8 @@ public class DVikingsActivity extends Activity {
 	public static GLSurfaceView initGLView()
 	{
 		GLSurfaceView glView = mActivity.mEngineController.init(SOUNDS_ROOT, true);
+		if(PAYMENT_METHOD == EPaymentMethod.EKindleFire)
+			mActivity.mEngineController.setKindleFire();
 		
         if(PAYMENT_METHOD == EPaymentMethod.EGooglePlay && ! LOAD_RES_FROM_ASSETS)
         {
@@ -396,6 +399,10 @@ public class DVikingsActivity extends Activity {
                 if (!mBillingService.checkBillingSupported()) {
                     showDialog(DIALOG_CANNOT_CONNECT_ID);
                 }
+            }
+            else if(PAYMENT_METHOD == EPaymentMethod.EKindleFire)
+            {
+            	PurchasingManager.registerObserver(new KindlePurchaseObserver(this));
             }
             
             initPapaya();
@@ -1029,6 +1036,22 @@ public class DVikingsActivity extends Activity {
         pmOnResume();
        
         m_bResumed = true;
+    }
+
+    @Override
+    protected Dialog onCreateDialog(int id)
+    {
+        int title = R.string.cannot_connect_title;
+        int message = R.string.cannot_connect_message;
+        if (id == DIALOG_BILLING_NOT_SUPPORTED_ID)
+        {
+            title = R.string.billing_not_supported_title;
+            message = R.string.billing_not_supported_message;
+        }
+        else if (id != DIALOG_CANNOT_CONNECT_ID)
+            return null;
+        return new AlertDialog.Builder(this).setTitle(title).setMessage(message)
+            .setPositiveButton(android.R.string.ok, null).create();
     }
 
     @Override
