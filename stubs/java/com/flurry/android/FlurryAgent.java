@@ -9,20 +9,20 @@ import java.util.Map;
 
 public class FlurryAgent {
 	private static final String TAG = "FlurryAgent";
-	private static int sSessions = 0;
+	private static boolean sSessionActive = false;
 
 	public static void onStartSession(Context context, String apiKey) {
-		sSessions++;
+		sSessionActive = true;
 		Log.i(TAG, "session started with " + apiKey);
 	}
 
 	public static void onEndSession(Context context) {
-		sSessions--;
+		sSessionActive = false;
 		Log.i(TAG, "session ended");
 	}
 
 	public static boolean isSessionActive() {
-		return sSessions > 0;
+		return sSessionActive;
 	}
 
 	public static void logEvent(String eventId) {
@@ -30,6 +30,6 @@ public class FlurryAgent {
 	}
 
 	public static void logEvent(String eventId, Map<String, String> parameters) {
-		Log.i(TAG, "event " + eventId + (parameters == null ? "" : " " + parameters) + (sSessions > 0 ? "" : " (no session)"));
+		Log.i(TAG, "event " + eventId + (parameters == null ? "" : " " + parameters) + (sSessionActive ? "" : " (no session)"));
 	}
 }

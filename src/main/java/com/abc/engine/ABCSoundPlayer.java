@@ -63,8 +63,7 @@ class ABCSoundPlayer {
 	}
 	
 	public void unloadSound(String aSound) {
-		// stopSound(String) stops one stream per call, so this loops until no stream of the sound
-		// remains. Unloading here ignores the reference count.
+		// Unloading here ignores the reference count.
 		while (mStreamIds.containsValue(aSound)) {
 			stopSound(aSound);
 		}
@@ -106,10 +105,8 @@ class ABCSoundPlayer {
 		while (itr.hasNext()) {
 			ent = itr.next();
 			if (aSound.equals(ent.getValue())) {
-				stopSound(ent.getKey());
-				// stopSound(int) removes from mStreamIds outside this iterator, so continuing the
-				// loop would throw ConcurrentModificationException.
-				break;
+				mSoundPool.stop(ent.getKey());
+				itr.remove();
 			}
 		}
 	}

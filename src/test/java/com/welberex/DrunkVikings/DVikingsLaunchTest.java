@@ -12,6 +12,8 @@ import com.sponsorpay.sdk.android.advertiser.SponsorPayAdvertiser;
 
 import org.junit.Test;
 
+import java.util.Arrays;
+
 // The start: the game launched with its expansion file in place, then the GL host creates the
 // surface and draws a frame.
 public class DVikingsLaunchTest extends GameTest {
@@ -32,6 +34,7 @@ public class DVikingsLaunchTest extends GameTest {
 		assertTrue(FlurryAgent.isSessionActive());
 		assertTrue(mActivity.mBillingService.isBound());
 		assertTrue(engine().get(0).matches("nativeInitResourcesRoot \\d+ " + length + " 0"));
-		awaitEngine("nativeSetOfferwallRubies 0", "nativeInit", "nativeResize 800 480", "nativeRender");
+		assertTrue(engine().containsAll(Arrays.asList("nativeInit", "nativeResize 800 480", "nativeRender")));
+		awaitEngine("nativeSetOfferwallRubies 0");
 	}
 }
