@@ -110,7 +110,7 @@ public class ABCEngineControllerJava {
 		try {
 			// openFd gives a descriptor into the package file, so the native side must read length
 			// bytes starting at startOffset, not at the descriptor's start. If the asset cannot be
-			// opened, nothing reaches the native side and no error is reported.
+			// opened, nothing reaches the native side and the error is printed.
 			AssetFileDescriptor afd = mAppActivity.getAssets().openFd(aResourcesFile);
 			FileDescriptor fd = afd.getFileDescriptor();
 	        long length = afd.getLength();
@@ -118,7 +118,9 @@ public class ABCEngineControllerJava {
 	        
 	        nativeInitResourcesRoot(fd, length, startOffset);
 		} 
-		catch (IOException e) {}
+		catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 	
 	public void initResourcesFromExpansion(String aExpansionPath) {

@@ -5,6 +5,8 @@ import android.content.res.AssetFileDescriptor;
 import android.media.MediaPlayer;
 import android.util.Log;
 
+import java.io.IOException;
+
 class ABCMusicPlayer {
 
 	public Context			mContext;
@@ -24,8 +26,9 @@ class ABCMusicPlayer {
 	 * failure the method only logs and returns.
 	 */
 	public void playMusic(String aFileName, int aLoops) {
+		AssetFileDescriptor fd = null;
 		try {
-			AssetFileDescriptor fd = mContext.getAssets().openFd(mSoundsRoot + aFileName);
+			fd = mContext.getAssets().openFd(mSoundsRoot + aFileName);
 			
 			// Returns the player to idle, which setDataSource requires when a track was loaded
 			// before.
@@ -39,6 +42,10 @@ class ABCMusicPlayer {
 		catch (Exception e) {
 			Log.i("abc","Failed to load music " + aFileName);
 			return;
+		}
+		finally {
+			// The player keeps its own copy of the descriptor.
+			try { if (fd != null) fd.close(); } catch (IOException e) {}
 		}
 	}
 	

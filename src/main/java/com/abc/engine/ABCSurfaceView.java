@@ -179,10 +179,11 @@ public class ABCSurfaceView extends GLSurfaceView implements SensorEventListener
 	@Override
 	public void onSensorChanged(SensorEvent event) {
 		if (m_isSurfaceCreated) {
-			final SensorEvent tEvent = event;
+			// The framework reuses the event object, so its values are copied before queueing.
+			final float[] tValues = event.values.clone();
 			queueEvent(new Runnable() {
 				// Readings are divided by 10: resting gravity of about 9.81 m/s² arrives as 0.981.
-				public void run() { mRenderer.onAccelerometer(tEvent.values[0]/10.0f, tEvent.values[1]/10.0f, tEvent.values[2]/10.0f); }
+				public void run() { mRenderer.onAccelerometer(tValues[0]/10.0f, tValues[1]/10.0f, tValues[2]/10.0f); }
 			});
 		}
 	}
