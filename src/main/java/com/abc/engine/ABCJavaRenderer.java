@@ -47,7 +47,7 @@ class ABCJavaRenderer implements GLSurfaceView.Renderer {
 	// -------------------
 	
 	@Override
-	public void onDrawFrame(GL10 arg0) {
+	public void onDrawFrame(GL10 gl) {
 		nativeRender();		
 	}
 

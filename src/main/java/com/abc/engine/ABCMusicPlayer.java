@@ -14,9 +14,9 @@ class ABCMusicPlayer {
 	private String 			mSoundsRoot;
 	
 	
-	public ABCMusicPlayer(Context aCountext, String aSoundsRoot) {
+	public ABCMusicPlayer(Context aContext, String aSoundsRoot) {
 		
-		mContext = aCountext;
+		mContext = aContext;
 		mMediaPlayer = new MediaPlayer();
 		mSoundsRoot = aSoundsRoot;
 	}	

@@ -79,7 +79,7 @@ class ABCSoundPlayer {
 		if (id == null) 
 			Log.i("abc","Sound " + aSound + " is not exists.");
 		else {
-			int sound_id = mSoundPool.play(id,
+			int stream_id = mSoundPool.play(id,
 					mVolume,
 		    		mVolume,
 		    		1, /* priority */
@@ -87,9 +87,9 @@ class ABCSoundPlayer {
 		    		1f); /* playback rate (1.0 = normal playback = 1f)*/
 		    // play returns 0 on failure, so only real stream ids are tracked. Callers get 0 for
 		    // failure, sound off or an unknown name.
-		    if (sound_id != 0)
-		    	mStreamIds.put(sound_id, aSound);
-		    return sound_id;
+		    if (stream_id != 0)
+		    	mStreamIds.put(stream_id, aSound);
+		    return stream_id;
 		}
 		return 0;
 	}

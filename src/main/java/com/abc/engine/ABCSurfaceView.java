@@ -135,7 +135,7 @@ public class ABCSurfaceView extends GLSurfaceView implements SensorEventListener
 	 * Home and volume keys fall through to default handling; every other key is reported as
 	 * handled.
 	 */
-	public boolean pathKey(int aKeyCode) {
+	public boolean isPassThroughKey(int aKeyCode) {
 		if (aKeyCode == KeyEvent.KEYCODE_HOME || 
 			aKeyCode == KeyEvent.KEYCODE_VOLUME_UP ||
 			aKeyCode == KeyEvent.KEYCODE_VOLUME_DOWN ||
@@ -156,7 +156,7 @@ public class ABCSurfaceView extends GLSurfaceView implements SensorEventListener
 			});
 		}
 		
-		return (pathKey(keyCode) ? super.onKeyDown(keyCode, event) : true);
+		return (isPassThroughKey(keyCode) ? super.onKeyDown(keyCode, event) : true);
 	}
 	
 	@Override
@@ -169,7 +169,7 @@ public class ABCSurfaceView extends GLSurfaceView implements SensorEventListener
 			});
 		}
 		
-		return (pathKey(keyCode) ? super.onKeyUp(keyCode, event) : true);
+		return (isPassThroughKey(keyCode) ? super.onKeyUp(keyCode, event) : true);
 	}
 	
 	@Override

@@ -423,7 +423,7 @@ public class DVikingsActivity extends Activity {
 	public Set<String> mOwnedItems = new HashSet<String>();
 	
     @TargetApi(9)
-	private void changeTreadPolicy()
+	private void changeThreadPolicy()
     {
     	if(Build.VERSION.SDK_INT >= 9)
     	{
@@ -747,10 +747,10 @@ public class DVikingsActivity extends Activity {
 	{
 		if(aParamName != null)
 		{
-	    	HashMap<String, String> articleParams = new HashMap<String, String>();
-	    	articleParams.put(aParamName, String.valueOf(aParam));
+	    	HashMap<String, String> eventParams = new HashMap<String, String>();
+	    	eventParams.put(aParamName, String.valueOf(aParam));
 	    	
-	    	FlurryAgent.logEvent(aEvent, articleParams);
+	    	FlurryAgent.logEvent(aEvent, eventParams);
 		}
 		else
 			FlurryAgent.logEvent(aEvent);
@@ -773,17 +773,17 @@ public class DVikingsActivity extends Activity {
 			    {
 	    			boolean debug = false;
 			    	
-	    			String mSku =  "android.test.purchased";
-			        String mPayloadContents = null;
+	    			String sku =  "android.test.purchased";
+			        String payloadContents = null;
 			        if(debug)
 			        {
 				        
-				        mActivity.mBillingService.requestPurchase(mSku, mPayloadContents);
+				        mActivity.mBillingService.requestPurchase(sku, payloadContents);
 			        }
 			        else
 			        {
 			        	String product_id = InAppKeys.PID(aProductId);
-		        		mActivity.mBillingService.requestPurchase(product_id, mPayloadContents);
+		        		mActivity.mBillingService.requestPurchase(product_id, payloadContents);
 			        }
 			    }
 	        });
@@ -844,27 +844,27 @@ public class DVikingsActivity extends Activity {
 				    @Override
 				    public void onClick(DialogInterface dialog, int which) 
 				    {
-				    	int choise = 0;
+				    	int choice = 0;
 				        switch (which)
 				        {
 				            case DialogInterface.BUTTON_POSITIVE:
-				            	choise = 1;
+				            	choice = 1;
 				                break;
 
 				            case DialogInterface.BUTTON_NEGATIVE:
-				            	choise = 0;
+				            	choice = 0;
 				                break;
 				            	
 				            case DialogInterface.BUTTON_NEUTRAL:
-				            	choise = 2;
+				            	choice = 2;
 				                break;
 				        }
 				        
-				        final int fchoise = choise;
+				        final int fChoice = choice;
 				    	ABCEngineControllerJava.performTaskOnRenderingThread(new Runnable() {
 				    			@Override
 				    			public void run() {
-				    				DVikingsActivity.nativeProcessRatePromt(fchoise);
+				    				DVikingsActivity.nativeProcessRatePromt(fChoice);
 				    			}
 				    	});
 				    	
@@ -891,7 +891,7 @@ public class DVikingsActivity extends Activity {
                                             WindowManager.LayoutParams.FLAG_FULLSCREEN);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         
-        changeTreadPolicy();
+        changeThreadPolicy();
         
         DVikingsDownloaderManager.GetStaticInstance().mMainActivity = mActivity;
         
