@@ -35,7 +35,7 @@ class ABCMusicPlayer {
 			mMediaPlayer.reset();
 			mMediaPlayer.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
 			// Only -1 loops forever; any other count plays once.
-			mMediaPlayer.setLooping(aLoops == -1 ? true : false);
+			mMediaPlayer.setLooping(aLoops == -1);
 			mMediaPlayer.prepare();
 			mMediaPlayer.start();
 		}

@@ -146,13 +146,12 @@ public class ABCSurfaceView extends GLSurfaceView implements SensorEventListener
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		final int tKeyCode = keyCode;
 		// A copy is queued because the rendering thread runs the task after this method returns.
 		// Repeats of a held key are not forwarded.
 		final KeyEvent tEvent = new KeyEvent(event);
 		if (m_isSurfaceCreated && event.getRepeatCount() == 0) {
 			queueEvent(new Runnable() {
-				public void run() { mRenderer.onKeyDown(tKeyCode, tEvent); }
+				public void run() { mRenderer.onKeyDown(keyCode, tEvent); }
 			});
 		}
 		
@@ -161,11 +160,10 @@ public class ABCSurfaceView extends GLSurfaceView implements SensorEventListener
 	
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
-		final int tKeyCode = keyCode;
 		final KeyEvent tEvent = new KeyEvent(event);
 		if (m_isSurfaceCreated) {
 			queueEvent(new Runnable() {
-				public void run() { mRenderer.onKeyUp(tKeyCode, tEvent); }
+				public void run() { mRenderer.onKeyUp(keyCode, tEvent); }
 			});
 		}
 		

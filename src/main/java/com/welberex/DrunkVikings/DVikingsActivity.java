@@ -246,8 +246,7 @@ public class DVikingsActivity extends Activity {
 		public void onPurchaseStateChange(Consts.PurchaseState purchaseState, String itemId,
 				int quantity, long purchaseTime, String developerPayload) {
             if(purchaseState == Consts.PurchaseState.PURCHASED){
-            	int inapp_id = InAppKeys.PID(itemId);
-            	final int fInAppId = inapp_id;
+            	final int fInAppId = InAppKeys.PID(itemId);
             	ABCEngineControllerJava.performTaskOnRenderingThread(new Runnable() {
     	    			@Override
     	    			public void run() {
@@ -293,9 +292,7 @@ public class DVikingsActivity extends Activity {
             {
             	Receipt receipt = purchaseResponse.getReceipt();
             	
-            	int inapp_id = InAppKeys.PID(receipt.getSku());
-            	
-            	final int fInAppId = inapp_id;
+            	final int fInAppId = InAppKeys.PID(receipt.getSku());
             	ABCEngineControllerJava.performTaskOnRenderingThread(new Runnable() {
     	    			@Override
     	    			public void run() {
@@ -308,9 +305,7 @@ public class DVikingsActivity extends Activity {
             case ALREADY_ENTITLED:
             {
 	        	// grant the all-in pack
-	        	int inapp_id = InAppKeys.PID(InAppKeys.PID(EProductID.EAllInPack));
-	        	
-	        	final int fInAppId = inapp_id;
+	        	final int fInAppId = InAppKeys.PID(InAppKeys.PID(EProductID.EAllInPack));
 	        	ABCEngineControllerJava.performTaskOnRenderingThread(new Runnable() {
 			    			@Override
 			    			public void run() {
