@@ -381,7 +381,7 @@ public class DVikingsActivity extends Activity {
 
     		// display
     		setContentView(R.layout.frame);
-            FrameLayout layout = (FrameLayout) findViewById(R.id.layout_frame);
+            FrameLayout layout = findViewById(R.id.layout_frame);
             layout.addView(mGlView);
         
             if(PAYMENT_METHOD == EPaymentMethod.EGooglePlay)
@@ -600,7 +600,7 @@ public class DVikingsActivity extends Activity {
 		    @Override
 		    public void run() 
 		    {
-		        final FrameLayout layout = (FrameLayout) mActivity.findViewById(R.id.layout_frame);
+		        final FrameLayout layout = mActivity.findViewById(R.id.layout_frame);
 		    	mActivity.mGlView.onPause();
 		    	layout.removeView(mActivity.mGlView);
 		    	
@@ -1007,7 +1007,7 @@ public class DVikingsActivity extends Activity {
         {
 	        if(m_videoHolder != null)
 	        {
-		    	final FrameLayout layout = (FrameLayout) findViewById(R.id.layout_frame);
+		    	final FrameLayout layout = findViewById(R.id.layout_frame);
 		    	layout.removeView(m_videoHolder);
 		    	
 		    	m_videoHolder = null;

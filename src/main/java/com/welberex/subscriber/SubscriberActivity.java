@@ -24,7 +24,7 @@ public class SubscriberActivity extends Activity {
 
 		mAppName = getIntent().getStringExtra("Application Name");
 		((TextView) findViewById(R.id.subscriber_app_name)).setText(mAppName);
-		mEmail = (EditText) findViewById(R.id.subscriber_email);
+		mEmail = findViewById(R.id.subscriber_email);
 
 		findViewById(R.id.subscriber_button).setOnClickListener(new View.OnClickListener() {
 			@Override
