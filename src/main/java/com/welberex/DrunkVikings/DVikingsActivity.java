@@ -417,10 +417,10 @@ public class DVikingsActivity extends Activity {
 	
 	public Set<String> mOwnedItems = new HashSet<String>();
 	
-    @TargetApi(9)
+    @TargetApi(Build.VERSION_CODES.GINGERBREAD)
 	private void changeThreadPolicy()
     {
-    	if(Build.VERSION.SDK_INT >= 9)
+    	if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
     	{
     		StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
     		StrictMode.setThreadPolicy(policy);
