@@ -64,9 +64,7 @@ class ABCSoundPlayer {
 	
 	public void unloadSound(String aSound) {
 		// Unloading here ignores the reference count.
-		while (mStreamIds.containsValue(aSound)) {
-			stopSound(aSound);
-		}
+		stopSound(aSound);
 		mSoundPool.unload(mSoundPoolMap.get(aSound));
 		mSoundPoolMap.remove(aSound);
 		mReferences.remove(aSound);
